@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google's next-generation Mobile Ads SDK, which no reachable registry serves: only
+ * the members that the app calls, serving placeholder ads with no network. See the README.
+ */
+package com.google.android.libraries.ads.mobile.sdk.initialization;
+
+public interface OnAdapterInitializationCompleteListener
+{
+	void onAdapterInitializationComplete(InitializationStatus status);
+}

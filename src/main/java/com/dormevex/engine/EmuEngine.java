@@ -62,10 +62,10 @@ public class EmuEngine
 	}
 
 	/**
-	 * Returns the type and the size of the first ROM inside a zip, or null when it holds none or
-	 * can't be read.
+	 * Returns the type and, when measure is set, the size of the first ROM inside a zip, or null
+	 * when it holds none or can't be read.
 	 */
-	private static long[] findZipRom(FileEx file)
+	private static long[] findZipRom(FileEx file, boolean measure)
 	{
 		try (ZipInputStream zip = new ZipInputStream(file.openInputStream())) {
 			ZipEntry entry;
@@ -73,6 +73,9 @@ public class EmuEngine
 				int type = getTypeFromExt(FileNameMan.getExt(entry.getName()));
 				if (entry.isDirectory() || (type == 0)) {
 					continue;
+				}
+				if (!measure) {
+					return new long[] { type, 0 };
 				}
 				// A streamed entry may not know its size, so the bytes are counted.
 				long size = 0;
@@ -94,7 +97,7 @@ public class EmuEngine
 	{
 		int type = getTypeFromExt(ext);
 		if ("zip".equals(ext)) {
-			long[] rom = findZipRom(file);
+			long[] rom = findZipRom(file, false);
 			type = (rom == null) ? 0 : (int)rom[0];
 		}
 		return isSupportedRomType(type) ? type : 0;
@@ -106,7 +109,7 @@ public class EmuEngine
 	public static long getROMSize(Context context, FileEx file)
 	{
 		if ("zip".equals(FileNameMan.getExt(file.getName()))) {
-			long[] rom = findZipRom(file);
+			long[] rom = findZipRom(file, true);
 			return (rom == null) ? 0 : rom[1];
 		}
 		return file.length();

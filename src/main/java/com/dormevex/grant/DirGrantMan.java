@@ -5,9 +5,9 @@ import android.content.UriPermission;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.provider.DocumentsContract;
 
 import com.dormevex.fileutils.DocumentUtils;
+import com.dormevex.fileutils.FileEx;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,10 +44,8 @@ public class DirGrantMan
 		List<UriPermission> permissions = new ArrayList<>(context.getContentResolver().getPersistedUriPermissions());
 		for (UriPermission permission : permissions) {
 			Uri uri = permission.getUri();
-			if (!DocumentsContract.isTreeUri(uri)) {
-				continue;
-			}
-			if (!treeIdsInUse.contains(DocumentsContract.getTreeDocumentId(uri))) {
+			String treeId = FileEx.getTreeDocumentId(FileEx.fromUri(context, uri));
+			if ((treeId != null) && !treeIdsInUse.contains(treeId)) {
 				DocumentUtils.cleanupUriPermission(context, uri);
 			}
 		}

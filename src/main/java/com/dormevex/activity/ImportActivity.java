@@ -81,11 +81,12 @@ public class ImportActivity extends BaseActivity
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		intent.setType("*/*");
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
-		// Exceptions from starting the picker are ignored.
+		// With no picker to start, the activity finishes, as a cancelled pick does.
 		try {
 			startActivityForResult2(intent, REQ_OPENFILE);
 		}
 		catch (Exception e) {
+			finish();
 		}
 	}
 
@@ -254,7 +255,7 @@ public class ImportActivity extends BaseActivity
 		};
 
 		Thread thread = new Thread(runnable);
-		thread.run();
+		thread.start();
 
 		mProgressDlg.show();
 	}

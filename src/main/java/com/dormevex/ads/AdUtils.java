@@ -203,9 +203,9 @@ public class AdUtils
 		if ((mInterstitialAd != null) && mShowAdOnResume) {
 			result = mInterstitialAd.show(mActivity, useDelay);
 		}
-		// A show that displayed nothing stays pending for the next resume; a shown ad clears the
-		// flag.
-		mShowAdOnResume = (!result) ? true : false;
+		// A pending show that displayed nothing stays pending for the next resume; a shown ad clears
+		// the flag.
+		mShowAdOnResume = (mShowAdOnResume && !result);
 	}
 
 	public void setShowAdOnResume(boolean enabled)

@@ -354,7 +354,7 @@ public class RomListPreferences {
 
 	public static void deleteDuplicateFiles(ArrayList<FileEx> array) {
 		// Sorting by name ignoring case puts same-named files next to each other. The inner loop
-		// stops at the first neighbour that does not match.
+		// stops at the first neighbour whose name differs ignoring case.
 		Collections.sort(array, new FileNameComparator());
 		
 		for (int i = 0; i < array.size(); i++) {
@@ -367,7 +367,7 @@ public class RomListPreferences {
 						// Step back after a removal so the element that shifted into slot j is
 						// still compared.
 						j--;
-					} else {
+					} else if (!a.getName().equalsIgnoreCase(b.getName())) {
 						break;
 					}
 				} catch (Exception e) {

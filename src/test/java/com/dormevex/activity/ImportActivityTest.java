@@ -54,6 +54,7 @@ public class ImportActivityTest
 	public static class RomProvider extends ContentProvider
 	{
 		static File sDir;
+		static Thread sOpenThread;
 
 		private File getFile(Uri uri)
 		{
@@ -76,6 +77,7 @@ public class ImportActivityTest
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException
 		{
+			sOpenThread = Thread.currentThread();
 			return ParcelFileDescriptor.open(getFile(uri), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
@@ -110,6 +112,15 @@ public class ImportActivityTest
 		return activity;
 	}
 
+	/** The copy runs off the main thread; the activity finishes once it is done. */
+	private static void waitForFinish(Activity activity) throws Exception
+	{
+		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private String getMessage()
 	{
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -129,6 +140,8 @@ public class ImportActivityTest
 		assertEquals(mContext.getString(R.string.msg_import_confirm, "game.nes", "NES"), getMessage());
 
 		click(AlertDialog.BUTTON_POSITIVE);
+		waitForFinish(activity);
+		assertFalse(RomProvider.sOpenThread == Looper.getMainLooper().getThread());
 
 		File dst = new File(mContext.getExternalFilesDir(null), "NES/game.nes");
 		assertArrayEquals(rom, Files.readAllBytes(dst.toPath()));
@@ -147,8 +160,9 @@ public class ImportActivityTest
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 
-		startImport("game.gb", new byte[] { 2 });
+		activity = startImport("game.gb", new byte[] { 2 });
 		click(AlertDialog.BUTTON_POSITIVE);
+		waitForFinish(activity);
 		startImport("game.gb", new byte[] { 2 });
 		assertEquals(mContext.getString(R.string.msg_import_already_imported, "game.gb", "GBC"), getMessage());
 

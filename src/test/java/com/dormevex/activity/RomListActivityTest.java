@@ -115,9 +115,10 @@ public class RomListActivityTest
 		activity.mAdUtils.resetBannerAd();
 		assertEquals(View.GONE, getRoot(activity).getChildAt(0).getVisibility());
 
-		// The first resume had no ad to show, so it left one pending and preloaded it.
+		// The first resume preloaded an ad; the next one shows it once a show is pending.
 		String unit = activity.getString(R.string.ad_unit_interstitial);
 		assertTrue(InterstitialAdPreloader.isAdAvailable(unit));
+		activity.mAdUtils.setShowAdOnResume(true);
 		controller.pause().resume();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,18 +105,15 @@ public class ImportActivityTest
 		Files.write(new File(mTemp.getRoot(), name).toPath(), data);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://" + AUTHORITY + "/" + name));
 		ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
-		for (int i = 0; i < 500 && !(ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return activity;
 	}
 
-	/** The copy runs off the main thread; the activity finishes once it is done. */
-	private static void waitForFinish(Activity activity) throws Exception
+	/** Idles the main looper until done holds, 5 s at most, for work another thread hands back. */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -139,8 +137,9 @@ public class ImportActivityTest
 		ImportActivity activity = startImport("game.nes", rom);
 		assertEquals(mContext.getString(R.string.msg_import_confirm, "game.nes", "NES"), getMessage());
 
+		// The copy runs off the main thread; the activity finishes once it is done.
 		click(AlertDialog.BUTTON_POSITIVE);
-		waitForFinish(activity);
+		waitUntil(activity::isFinishing);
 		assertFalse(RomProvider.sOpenThread == Looper.getMainLooper().getThread());
 
 		File dst = new File(mContext.getExternalFilesDir(null), "NES/game.nes");
@@ -162,7 +161,7 @@ public class ImportActivityTest
 
 		activity = startImport("game.gb", new byte[] { 2 });
 		click(AlertDialog.BUTTON_POSITIVE);
-		waitForFinish(activity);
+		waitUntil(activity::isFinishing);
 		startImport("game.gb", new byte[] { 2 });
 		assertEquals(mContext.getString(R.string.msg_import_already_imported, "game.gb", "GBC"), getMessage());
 

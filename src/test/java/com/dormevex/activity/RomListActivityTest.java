@@ -99,10 +99,7 @@ public class RomListActivityTest
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.msg_purchase_loading), shadowOf((ProgressDialog)loading).getMessage());
 		// The purchase ends in its error without a store; it is let end here.
-		for (int i = 0; i < 500 && loading.isShowing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ImportActivityTest.waitUntil(() -> !loading.isShowing());
 	}
 
 	@Test

@@ -3,12 +3,11 @@ package com.dormevex.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 
+import com.dormevex.activity.ImportActivityTest;
 import com.dormevex.ads.AdPreferences;
 import com.dormevex.emu.R;
 
@@ -30,10 +29,7 @@ public class PurchaseManTest
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 
-		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ImportActivityTest.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(activity.getString(R.string.msg_purchase_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(loading.isShowing());
 		assertTrue(AdPreferences.getAdsEnabled(activity));

@@ -64,7 +64,6 @@ public class ImportActivity extends BaseActivity
 
 	protected void onOpenFileActivityResult(int resultCode, Intent data)
 	{
-		Uri uri;
 		// Cancelling the picker or getting no result closes the activity without importing
 		// anything.
 		if ((resultCode != RESULT_OK) || (data == null)) {
@@ -72,8 +71,7 @@ public class ImportActivity extends BaseActivity
 			return;
 		}
 
-		uri = data.getData();
-		startImport(uri);
+		startImport(data.getData());
 	}
 
 	private void showOpenFile()
@@ -98,7 +96,7 @@ public class ImportActivity extends BaseActivity
 		// instead.
 		if (name == null) {
 			String msg = String.format(getString(R.string.msg_import_not_available),
-					new Object[] { mSrcFile.getRawPath() });
+					mSrcFile.getRawPath());
 			showErrorDialog(msg);
 			return;
 		}
@@ -145,12 +143,12 @@ public class ImportActivity extends BaseActivity
 			// an import never overwrites an existing ROM.
 			if (mDstFile.exists()) {
 				String msg = String.format(getString(R.string.msg_import_already_imported),
-						new Object[] { name, EmuEngine.getTypeName(mType) });
+						name, EmuEngine.getTypeName(mType));
 				showErrorDialog(msg);
 				return;
 			} else if (RomListPreferences.isExistFile(this, mType, mSrcFile.getRealName())) {
 				String msg = String.format(getString(R.string.msg_import_already_registered),
-						new Object[] { name, EmuEngine.getTypeName(mType) });
+						name, EmuEngine.getTypeName(mType));
 				showErrorDialog(msg);
 				return;
 			}
@@ -161,7 +159,7 @@ public class ImportActivity extends BaseActivity
 		} while(false);
 
 		String msg = String.format(getString(R.string.msg_import_not_available),
-				new Object[] { name });
+				name);
 		showErrorDialog(msg);
 	}
 
@@ -206,8 +204,7 @@ public class ImportActivity extends BaseActivity
 		// Not cancelable, so only OK or Cancel decides the outcome.
 		builder.setCancelable(false);
 		String msg = String.format(getString(R.string.msg_import_confirm),
-				new Object[] { mSrcFile.getRealName(),
-							   EmuEngine.getTypeName(mType) });
+				mSrcFile.getRealName(), EmuEngine.getTypeName(mType));
 		builder.setMessage(msg);
 		builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 			@Override

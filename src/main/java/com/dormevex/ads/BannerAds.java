@@ -52,11 +52,8 @@ public class BannerAds extends BaseAd
 
 	private AdSize getAdSize()
 	{
-		int adWidth;
-		int adHeight;
-
-		adWidth = mAdFrame.getWidth();
-		adHeight = mAdFrame.getHeight();
+		int adWidth = mAdFrame.getWidth();
+		int adHeight = mAdFrame.getHeight();
 		// Before layout the frame has no size, so no ad size is computed and no request is made.
 		if ((adWidth == 0) || (adHeight == 0)) {
 			return null;

@@ -73,7 +73,7 @@ class InterstitialAds extends BaseAd
 		}
 
 		PreloadConfiguration configuration =
-				new PreloadConfiguration(request, Integer.valueOf(1));
+				new PreloadConfiguration(request, 1);
 		InterstitialAdPreloader.start(mAdUnitId, configuration);
 		mPreload = true;
 	}

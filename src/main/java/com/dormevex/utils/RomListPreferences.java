@@ -258,11 +258,11 @@ public class RomListPreferences {
 					// The text after the comma is parsed as the time. With no comma, the index is
 					// -1 and the whole value is parsed.
 					final int index = entryValue.indexOf(",");
-					entryValue = entryValue.substring(index + 1, entryValue.length());
+					entryValue = entryValue.substring(index + 1);
 					
-					final Long entryLongTime = (Long.parseLong(entryValue));
-					if (entryLongTime < oldestTime) {
-						oldestTime = entryLongTime;
+					final long entryTime = Long.parseLong(entryValue);
+					if (entryTime < oldestTime) {
+						oldestTime = entryTime;
 						oldestKey = entryKey;
 					}
 				}

@@ -30,10 +30,10 @@ public class BannerAds extends BaseAd
 	AdView			mAdView = null;
 	AdFrameLayout	mAdFrame = null;
 
-	protected BannerAds(Activity activity, Listener listener, String codeId, ConsentInfo info)
+	protected BannerAds(Activity activity, Listener listener, String adUnitId, ConsentInfo info)
 	{
 		super(activity, listener, info);
-		mAdUnitId = codeId;
+		mAdUnitId = adUnitId;
 
 		mAdFrame = addAdFrame(activity);
 		mAdView = new AdView(activity);

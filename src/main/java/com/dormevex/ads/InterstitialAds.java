@@ -24,11 +24,11 @@ class InterstitialAds extends BaseAd
 
 	boolean	mPreload = false;
 
-	public InterstitialAds(Activity activity, Listener listener, String codeId, ConsentInfo info)
+	public InterstitialAds(Activity activity, Listener listener, String adUnitId, ConsentInfo info)
 	{
 		super(activity, listener, info);
 
-		mAdUnitId = codeId;
+		mAdUnitId = adUnitId;
 		mHandler = new Handler(Looper.getMainLooper());
 
 		mProgressDialog = new ProgressDialog(activity);

@@ -298,9 +298,9 @@ public class PurchaseMan {
     /**
      * Passing false turns ads off for this activity's preferences.
      */
-    private void setAdsEnabled(boolean enables)
+    private void setAdsEnabled(boolean enabled)
     {
-        AdPreferences.setAdsEnabled(this.mParentActivity, enables);
+        AdPreferences.setAdsEnabled(this.mParentActivity, enabled);
     }
 
     public void onPurchasesUpdated(@NonNull BillingResult billingResult,

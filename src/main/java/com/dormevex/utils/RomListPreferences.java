@@ -141,7 +141,7 @@ public class RomListPreferences {
 		editor.commit();
 		
 		removeFromFavorites(context, file);
-		removeFromHistroy(context, file);
+		removeFromHistory(context, file);
 	}
 
 	public static void replacePath(Context context, int romType, FileEx src, FileEx dest) {
@@ -159,7 +159,7 @@ public class RomListPreferences {
 		// Both favorites and history get dest, whether or not src was in them.
 		removeFromFavorites(context, src);
 		addToFavorites(context, dest, romType);
-		removeFromHistroy(context, src);
+		removeFromHistory(context, src);
 		addToHistory(context, dest, romType);
 	}
 
@@ -277,7 +277,7 @@ public class RomListPreferences {
 		prefs.edit().putString(fileRaw, value).commit();
 	}
 
-	public static void removeFromHistroy(Context context, FileEx file) {
+	public static void removeFromHistory(Context context, FileEx file) {
 		getHistoryPreferences(context).edit().remove(file.getRawPath()).commit();
 	}
 
@@ -285,7 +285,7 @@ public class RomListPreferences {
 	 * Gives null on legacy storage. Otherwise it collects each distinct tree id found in the ROM
 	 * lists, favorites and history.
 	 */
-	private static ArrayList<String> createUsingTreeIdList(Context context) {
+	private static ArrayList<String> createTreeIdListInUse(Context context) {
 		if (DirGrantMan.isExternalStorageLegacy()) {
 			return null;
 		}
@@ -335,7 +335,7 @@ public class RomListPreferences {
 			return;
 		}
 		
-		ArrayList<String> list = createUsingTreeIdList(context);
+		ArrayList<String> list = createTreeIdListInUse(context);
 		if (list == null) {
 			return;
 		}

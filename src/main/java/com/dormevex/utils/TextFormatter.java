@@ -73,25 +73,25 @@ public class TextFormatter {
 	 * The type codes 1, 2, 4 and 8 are the same bit flags tested in getHelpText.
 	 */
 	public String getRomTypeString(Context context, int romType) {
-		int res_id;
+		int resId;
 		switch (romType) {
 		case 1:
-			res_id = R.string.rom_type_nes;
+			resId = R.string.rom_type_nes;
 			break;
 		case 2:
-			res_id = R.string.rom_type_sfc;
+			resId = R.string.rom_type_sfc;
 			break;
 		case 4:
-			res_id = R.string.rom_type_gbc;
+			resId = R.string.rom_type_gbc;
 			break;
 		case 8:
-			res_id = R.string.rom_type_gba;
+			resId = R.string.rom_type_gba;
 			break;
 		default:
-			res_id = R.string.rom_type_unknown;
+			resId = R.string.rom_type_unknown;
 			break;
 		}
-		return context.getString(res_id);
+		return context.getString(resId);
 	}
 	
 	public String getInformationText(Context context, RomInfo.Item item) {

@@ -41,7 +41,7 @@ public class BannerAds extends BaseAd
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.BOTTOM));
-		mAdFrame.setBackgroundColor(Color.parseColor("#000000"));
+		mAdFrame.setBackgroundColor(Color.BLACK);
 	}
 
 	private boolean isLandscape()

@@ -127,8 +127,8 @@ public class BitmapUtil
 	public static Bitmap createDefaultBitmap(Resources resources, int resid)
 	{
 		try {
-			Bitmap bmp = Bitmap.createBitmap(EmuEngine.getBitmapWidth(1), EmuEngine
-					.getBitmapHeight(1), Bitmap.Config.RGB_565);
+			Bitmap bmp = Bitmap.createBitmap(EmuEngine.getBitmapWidth(EmuEngine.TYPE_NES),
+					EmuEngine.getBitmapHeight(EmuEngine.TYPE_NES), Bitmap.Config.RGB_565);
 			Canvas c = new Canvas(bmp); //准备画布
 			c.drawARGB(255, 0, 0, 34); // 0xFF000022
 

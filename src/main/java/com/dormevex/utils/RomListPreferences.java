@@ -185,27 +185,27 @@ public class RomListPreferences {
 	private static SharedPreferences getPreferences(Context context, int romType) {
 		String name;
 		switch (romType) {
-		case 1: // NES
+		case EmuEngine.TYPE_NES:
 			name = PREFS_ROM_TYPE_NES;
 			break;
-		case 2: // SFC
+		case EmuEngine.TYPE_SFC:
 			name = PREFS_ROM_TYPE_SFC;
 			break;
-		case 4: // GBC
+		case EmuEngine.TYPE_GBC:
 			name = PREFS_ROM_TYPE_GBC;
 			break;
-		case 8: // GBA
+		case EmuEngine.TYPE_GBA:
 			name = PREFS_ROM_TYPE_GBA;
 			break;
 		default:
 			return null;
 		}
-		return context.getSharedPreferences(name, 0);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	
 	private static SharedPreferences getFavoritesPreferences(Context context) {
 		String name = PREFS_FAVORITES;
-		return context.getSharedPreferences(name, 0);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	
 	public static void addToFavorites(Context context, FileEx file, int romType) {
@@ -221,9 +221,7 @@ public class RomListPreferences {
 	}
 
 	private static int getRomType(Context context, FileEx file) {
-		// NES, SFC, GBC, GBA
-		int[] romTypes = {1, 2, 4, 8};
-		for (int romType : romTypes) {
+		for (int romType : EmuEngine.ROM_TYPES) {
 			SharedPreferences prefs = getPreferences(context, romType);
 			if (prefs.contains(file.getRawPath())) {
 				return romType;
@@ -234,7 +232,7 @@ public class RomListPreferences {
 
 	private static SharedPreferences getHistoryPreferences(Context context) {
 		String name = PREFS_HISTORY;
-		return context.getSharedPreferences(name, 0);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	
 	final private static int MAX_HISTORY = 16;

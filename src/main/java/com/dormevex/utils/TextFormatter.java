@@ -69,22 +69,19 @@ public class TextFormatter {
 		}
 	}
 	
-	/**
-	 * The type codes 1, 2, 4 and 8 are the same bit flags tested in getHelpText.
-	 */
 	public String getRomTypeString(Context context, int romType) {
 		int resId;
 		switch (romType) {
-		case 1:
+		case EmuEngine.TYPE_NES:
 			resId = R.string.rom_type_nes;
 			break;
-		case 2:
+		case EmuEngine.TYPE_SFC:
 			resId = R.string.rom_type_sfc;
 			break;
-		case 4:
+		case EmuEngine.TYPE_GBC:
 			resId = R.string.rom_type_gbc;
 			break;
-		case 8:
+		case EmuEngine.TYPE_GBA:
 			resId = R.string.rom_type_gba;
 			break;
 		default:
@@ -116,22 +113,18 @@ public class TextFormatter {
 		int supportedRomType = EmuEngine.getSupportedRomType();
 		
 		String extCsv = "\t" + context.getString(R.string.file_type_zip) + "\n";
-		// NES
-		if ((supportedRomType & 1) != 0) {
+		if ((supportedRomType & EmuEngine.TYPE_NES) != 0) {
 			extCsv += "\t" + context.getString(R.string.file_type_nes) + "\n";
 		}
-		// SFC
-		if ((supportedRomType & 2) != 0) {
+		if ((supportedRomType & EmuEngine.TYPE_SFC) != 0) {
 			extCsv += "\t" + context.getString(R.string.file_type_smc) + "\n";
 			extCsv += "\t" + context.getString(R.string.file_type_sfc) + "\n";
 		}
-		// GBC
-		if ((supportedRomType & 4) != 0) {
+		if ((supportedRomType & EmuEngine.TYPE_GBC) != 0) {
 			extCsv += "\t" + context.getString(R.string.file_type_gbc) + "\n";
 			extCsv += "\t" + context.getString(R.string.file_type_gb) + "\n";
 		}
-		// GBA
-		if ((supportedRomType & 8) != 0) {
+		if ((supportedRomType & EmuEngine.TYPE_GBA) != 0) {
 			extCsv += "\t" + context.getString(R.string.file_type_gba) + "\n";
 		}
 		

@@ -65,8 +65,8 @@ public class RomListActivity extends BaseActivity
 			AdUtils.showAdConsentForm(this, null);
 		}
 
-		ListView list = (ListView)findViewById(android.R.id.list);
-		TextView empty = (TextView)findViewById(android.R.id.empty);
+		ListView list = findViewById(android.R.id.list);
+		TextView empty = findViewById(android.R.id.empty);
 		empty.setText(new TextFormatter(this).getHelpText(this));
 		list.setEmptyView(empty);
 		loadRomList();
@@ -83,7 +83,7 @@ public class RomListActivity extends BaseActivity
 			}
 		}
 		Collections.sort(names);
-		ListView list = (ListView)findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}
 

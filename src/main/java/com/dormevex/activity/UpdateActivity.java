@@ -60,14 +60,9 @@ public class UpdateActivity extends Activity
 		SharedPreferences pref =
 				PreferenceManager.getDefaultSharedPreferences(context);
 
-		boolean imported = false;
-		String PREF_PATH_0 = PREF_PATH + "0";
 		// Legacy settings are detected by the key "RomList_Path0" in the default preferences.
 		// Without it nothing is cleared and nothing is flagged.
-		if (pref.contains(PREF_PATH_0)) {
-			imported = true;
-		}
-		if (!imported) {
+		if (!pref.contains(PREF_PATH + "0")) {
 			return;
 		}
 

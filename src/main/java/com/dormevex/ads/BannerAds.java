@@ -62,17 +62,14 @@ public class BannerAds extends BaseAd
 		float density = mActivity.getResources().getDisplayMetrics().density;
 		// Converts frame width from pixels to dp, e.g. 1080 px at density 2.625 gives 411 dp.
 		int adWidthDp = (int)(adWidth / density);
-		AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
 				mActivity, adWidthDp);
-		return adSize;
 	}
 
 	public void resetBannerAd()
 	{
-		boolean isLand = isLandscape();
-
 		// The banner is hidden in landscape. In portrait it is shown and loaded.
-		if (isLand) {
+		if (isLandscape()) {
 			mAdFrame.setVisibility(View.GONE);
 		} else {
 			mAdFrame.setVisibility(View.VISIBLE);
@@ -117,8 +114,7 @@ public class BannerAds extends BaseAd
 			builder.setGoogleExtrasBundle(extras);
 		}
 
-		BannerAdRequest adRequest = builder.build();
-		return adRequest;
+		return builder.build();
 	}
 
 	@Override

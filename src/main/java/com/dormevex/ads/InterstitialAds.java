@@ -52,8 +52,7 @@ class InterstitialAds extends BaseAd
 			builder.setGoogleExtrasBundle(extras);
 		}
 
-		AdRequest adRequest = builder.build();
-		return adRequest;
+		return builder.build();
 	}
 
 	@Override

@@ -262,7 +262,6 @@ public class PurchaseMan {
                             @Override
                             public void run() {
 
-                                int responseCode = billingResult.getResponseCode();
                                 for (final Purchase purchase: purchases) {
                                     List<String> idList = purchase.getProducts();
                                     for (String id: idList)
@@ -319,7 +318,7 @@ public class PurchaseMan {
                             // A pending purchase ends the session with a notice. It is picked up
                             // later by queryPurchasedHistory once its state becomes PURCHASED.
                             case Purchase.PurchaseState.PENDING:
-                                PurchaseMan.this.finish(R.string.msg_purchase_pending);
+                                finish(R.string.msg_purchase_pending);
                                 break;
 
                             default:
@@ -332,17 +331,17 @@ public class PurchaseMan {
             // Owning the item counts as a finished purchase, so ads are turned off here as well.
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 setAdsEnabled(false);
-                PurchaseMan.this.finish(R.string.msg_purchase_already_purchased);
+                finish(R.string.msg_purchase_already_purchased);
                 return;
 
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                PurchaseMan.this.finish(R.string.msg_purchase_canceled);
+                finish(R.string.msg_purchase_canceled);
                 return;
 
             // Service outages and any unlisted codes end the session silently.
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
             default:
-                PurchaseMan.this.finish(0);
+                finish(0);
                 break;
         }
     }
@@ -396,7 +395,6 @@ public class PurchaseMan {
         this.mClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
-                int responseCode = billingResult.getResponseCode();
             }
         });
 

@@ -204,8 +204,7 @@ public class RomListPreferences {
 	}
 	
 	private static SharedPreferences getFavoritesPreferences(Context context) {
-		String name = PREFS_FAVORITES;
-		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(PREFS_FAVORITES, Context.MODE_PRIVATE);
 	}
 	
 	public static void addToFavorites(Context context, FileEx file, int romType) {
@@ -231,8 +230,7 @@ public class RomListPreferences {
 	}
 
 	private static SharedPreferences getHistoryPreferences(Context context) {
-		String name = PREFS_HISTORY;
-		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(PREFS_HISTORY, Context.MODE_PRIVATE);
 	}
 	
 	final private static int MAX_HISTORY = 16;

@@ -94,15 +94,13 @@ public class TextFormatter {
 	public String getInformationText(Context context, RomInfo.Item item) {
 		long romSize = EmuEngine.getROMSize(context, item.file);
 		 
-		String text = String.format(context.getString(R.string.format_romlist_rom_info),
+		return String.format(context.getString(R.string.format_romlist_rom_info),
 			item.nameExt,
 			getRomTypeString(context, item.romType),
 			item.dir,
 			formatFileSize(item.size),
 			formatFileSize(romSize),
 			formatLastPlayed(item.lastPlayedDay, item.lastPlayed));
-		
-		return text;
 	}
 	
 	/**

@@ -138,7 +138,7 @@ public class ImportActivity extends BaseActivity
 			}
 
 			Uri uri = FileNameMan.getEmbeddedRomDir(this, mType).getUri();
-			mDstFile = FileEx.fromUriWithChildPath(this, uri, mSrcFile.getRealName());
+			mDstFile = FileEx.fromUriWithChildPath(this, uri, name);
 			// Refuses a file already in the destination folder or already listed for this type, so
 			// an import never overwrites an existing ROM.
 			if (mDstFile.exists()) {
@@ -146,7 +146,7 @@ public class ImportActivity extends BaseActivity
 						name, EmuEngine.getTypeName(mType));
 				showErrorDialog(msg);
 				return;
-			} else if (RomListPreferences.isExistFile(this, mType, mSrcFile.getRealName())) {
+			} else if (RomListPreferences.isExistFile(this, mType, name)) {
 				String msg = String.format(getString(R.string.msg_import_already_registered),
 						name, EmuEngine.getTypeName(mType));
 				showErrorDialog(msg);

@@ -69,7 +69,7 @@ public class RomListPreferencesTest
 	@Test
 	public void historyKeepsTheNewestSixteen()
 	{
-		SharedPreferences history = mContext.getSharedPreferences("romlist_history", 0);
+		SharedPreferences history = mContext.getSharedPreferences("romlist_history", Context.MODE_PRIVATE);
 		for (int i = 0; i < 16; i++) {
 			history.edit().putString("/roms/" + i + ".nes", "1," + (1000 + ((i + 5) % 16))).commit();
 		}
@@ -83,7 +83,7 @@ public class RomListPreferencesTest
 	public void favoritesGetTheirTypeFromTheListsOrAreDropped()
 	{
 		RomListPreferences.addFile(mContext, EmuEngine.TYPE_SFC, file("/roms/b.sfc"));
-		SharedPreferences favorites = mContext.getSharedPreferences("romlist_favorites", 0);
+		SharedPreferences favorites = mContext.getSharedPreferences("romlist_favorites", Context.MODE_PRIVATE);
 		favorites.edit().putString("/roms/b.sfc", "").putString("/roms/gone.sfc", "0").commit();
 
 		assertEquals(Arrays.asList(EmuEngine.TYPE_SFC),
